@@ -1,0 +1,12 @@
+package com.brasalia.module.security.damo;
+
+public abstract interface BlockAlg
+{
+  public void Initialize(byte[] key);
+  
+  public int Encrypt(byte[] out, byte[] in);
+  
+  public int Decrypt(byte[] out, byte[] in);
+  
+  public int getBlockSize();
+}
