@@ -52,8 +52,6 @@ public class POPBcipher {
 
 
     public int Encrypt(byte[] out, byte[] in, int inLen, boolean padflag) {
-        byte[] padData = new byte[inLen + this.alg.getBlockSize()];
-
         if (!initflag) {
             return -15;
         }
@@ -61,6 +59,8 @@ public class POPBcipher {
         if (inLen == 0) {
             return -16;
         }
+
+        byte[] padData = new byte[inLen + this.alg.getBlockSize()];
 
         int Len;
         // only ECB and CBC work on whole blocks and need padding

@@ -1,0 +1,1 @@
+public class AES extends com.brasalia.module.security.damo.AES implements BlockAlg {}

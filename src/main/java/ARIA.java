@@ -1,0 +1,1 @@
+public class ARIA extends com.brasalia.module.security.damo.ARIA implements BlockAlg {}

@@ -1,0 +1,1 @@
+public class SEED extends com.brasalia.module.security.damo.SEED implements BlockAlg {}

@@ -1,0 +1,5 @@
+package com.brasalia.module.security;
+
+public class CipherCannotLoadSecretKeyException extends Exception
+{
+}

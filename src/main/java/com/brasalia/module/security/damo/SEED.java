@@ -1,0 +1,11 @@
+package com.brasalia.module.security.damo;
+
+import org.bouncycastle.crypto.engines.SEEDEngine;
+
+public class SEED
+        extends EngineAlg {
+
+    public SEED() {
+        super(new SEEDEngine(), new SEEDEngine());
+    }
+}
