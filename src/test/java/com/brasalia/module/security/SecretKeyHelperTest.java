@@ -11,25 +11,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 import org.junit.jupiter.api.io.TempDir;
 
 // SecretKeyHelper keeps one instance and one agent client in static fields: each case below
 // sets up the form it uses, so none depends on the one before it
 class SecretKeyHelperTest {
-    private static KeyAgentProcess stub;
-
-    @BeforeAll
-    static void startStub() throws Exception {
-        stub = new KeyAgentProcess();
-    }
-
-    @AfterAll
-    static void stopStub() {
-        stub.stop();
-    }
+    @RegisterExtension
+    static final KeyAgentProcess stub = new KeyAgentProcess();
 
     @Test
     void keyFileForm(@TempDir Path dir) throws Exception {

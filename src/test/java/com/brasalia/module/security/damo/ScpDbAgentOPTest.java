@@ -10,22 +10,12 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.brasalia.module.security.KeyAgentProcess;
 import java.net.ServerSocket;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 class ScpDbAgentOPTest {
-    private static KeyAgentProcess stub;
-
-    @BeforeAll
-    static void startStub() throws Exception {
-        stub = new KeyAgentProcess();
-    }
-
-    @AfterAll
-    static void stopStub() {
-        stub.stop();
-    }
+    @RegisterExtension
+    static final KeyAgentProcess stub = new KeyAgentProcess();
 
     private static ScpDbAgentOP agent(String ip2, String port2) throws Exception {
         ScpDbAgentOP agent = new ScpDbAgentOP();
