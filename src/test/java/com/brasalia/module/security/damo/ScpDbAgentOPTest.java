@@ -17,22 +17,22 @@ class ScpDbAgentOPTest {
     @RegisterExtension
     static final KeyAgentProcess stub = new KeyAgentProcess();
 
-    private static ScpDbAgentOP agent(String ip2, String port2) throws Exception {
+    private static ScpDbAgentOP agent() throws Exception {
         ScpDbAgentOP agent = new ScpDbAgentOP();
-        assertEquals(0, agent.AgentInit("127.0.0.1", stub.port, ip2, port2, "2000", "5000"));
+        assertEquals(0, agent.AgentInit("127.0.0.1", stub.port, null, null, "2000", "5000"));
         return agent;
     }
 
     @Test
     void getsTheKeyOfEachColumn() throws Exception {
-        ScpDbAgentOP agent = agent(null, null);
+        ScpDbAgentOP agent = agent();
         assertEquals(KeyAgentProcess.OLD_KEY, agent.GetSkey(AGENT_ID, DB_NAME, DB_OWNER, TABLE_NAME, "SSN_OLD"));
         assertEquals(KeyAgentProcess.KEY, agent.GetSkey(AGENT_ID, DB_NAME, DB_OWNER, TABLE_NAME, "SSN"));
     }
 
     @Test
     void unknownColumnOrEmptyArgumentThrows() throws Exception {
-        ScpDbAgentOP agent = agent(null, null);
+        ScpDbAgentOP agent = agent();
         Exception e = assertThrows(Exception.class, () -> agent.GetSkey(AGENT_ID, DB_NAME, DB_OWNER, TABLE_NAME, "NAME"));
         assertEquals("protocol response error", e.getMessage());
         e = assertThrows(Exception.class, () -> agent.GetSkey(AGENT_ID, DB_NAME, DB_OWNER, TABLE_NAME, ""));
