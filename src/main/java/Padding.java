@@ -16,7 +16,7 @@ public class Padding {
 		if( inLen == 0 )
 			return 0;
 		int tLen = inLen - in[inLen-1];
-		if(tLen > out.length)
+		if(in[inLen-1] < 1 || in[inLen-1] > 16 || tLen < 0 || tLen > out.length)
 			return 0;
 		for(int i =0; i<tLen; i++)
 			out[i] = in[i];

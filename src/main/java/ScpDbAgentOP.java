@@ -99,17 +99,20 @@ public class ScpDbAgentOP {
 			recvPKP = new byte[recvPKPLen];
 			do {
 				readLen = is.read(recvPKP, readTotalLen, recvPKPLen - readTotalLen);
+				if (readLen < 0) {
+					throw new Exception("protocol length error");
+				}
 				readTotalLen += readLen;
 			} while (readTotalLen < recvPKPLen);
 
 		} catch (NumberFormatException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (UnknownHostException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				if (os != null)
@@ -554,10 +557,8 @@ public class ScpDbAgentOP {
 
 		Properties p = new Properties();
 
-		try {
-			FileInputStream fis = new FileInputStream(iniFilePath);
+		try (FileInputStream fis = new FileInputStream(iniFilePath)) {
 			p.load(fis);
-			fis.close();
 		} catch (FileNotFoundException e) {
 			throw new Exception(e);
 		} catch (IOException e) {

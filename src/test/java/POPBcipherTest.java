@@ -45,4 +45,18 @@ class POPBcipherTest {
             assertArrayEquals(plain, back);
         }
     }
+
+    @Test
+    void paddedDecryptionRejectsABadPadLength() {
+        POPBcipher cipher = new POPBcipher();
+        assertEquals(0, cipher.Initialize(new byte[16], 12, 20, null));
+        // two plain blocks whose last byte is no pad length: past a block, past the input, zero, negative
+        byte[] plain = new byte[32];
+        for (byte last : new byte[] {20, 40, 0, -16}) {
+            plain[31] = last;
+            byte[] enc = new byte[32];
+            cipher.Encrypt(enc, plain, 32, false);
+            assertEquals(0, cipher.Decrypt(new byte[64], enc, 32, true));
+        }
+    }
 }

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
+import java.util.Objects;
 import java.util.Properties;
 
 public class SecretKeyHelper
@@ -36,7 +37,7 @@ public class SecretKeyHelper
 		}
 		else
 		{
-			if (keyHelper != null && !keyHelper.getKeyFileName().equals(keyFileName))
+			if (keyHelper != null && !Objects.equals(keyHelper.getKeyFileName(), keyFileName))
 			{
 				keyHelper = null;
 				keyHelper = new SecretKeyHelper(keyFileName, beforeCryptoId, currentCryptoId);
@@ -77,6 +78,7 @@ public class SecretKeyHelper
 		}
 		catch (Exception e)
 		{
+			agent = null;
 			throw new RuntimeException(e);
 		}
 		if (keyHelper == null)
@@ -107,6 +109,7 @@ public class SecretKeyHelper
 		}
 		catch (Exception e)
 		{
+			agent = null;
 			throw new RuntimeException(e);
 		}
 		if (keyHelper == null)

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.brasalia.module.security.damo.ScpDbAgentOP;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
@@ -65,5 +66,16 @@ class SecretKeyHelperTest {
         assertEquals("OLD", helper.getBeforeCryptoId());
         assertEquals("1111", helper.getBeforeCryptoKeyString());
         assertEquals("2222", helper.getCurrentCryptoKeyString());
+    }
+
+    @Test
+    void agentFormSetsUpTheAgentAgainAfterAFailedSetUp() throws Exception {
+        SecretKeyHelper.agent = null;
+        // the agent client's settings are static: point them where no agent is
+        new ScpDbAgentOP().AgentInit("127.0.0.1", "0", null, null, "2000", "5000");
+        assertThrows(RuntimeException.class, () -> SecretKeyHelper.getInstance("", stub.port, null, null, "2000", "5000",
+                AGENT_ID, DB_NAME, DB_OWNER, TABLE_NAME, "SSN_OLD", "SSN"));
+        assertEquals(KeyAgentProcess.KEY, SecretKeyHelper.getInstance("127.0.0.1", stub.port, null, null, "2000", "5000",
+                AGENT_ID, DB_NAME, DB_OWNER, TABLE_NAME, "SSN_OLD", "SSN").getCurrentCryptoKeyString());
     }
 }

@@ -152,25 +152,29 @@ public class ScpDbAgentOP
 			do
 			{
 				readLen = is.read(recvPKP, readTotalLen, recvPKPLen - readTotalLen);
+				if (readLen < 0)
+				{
+					throw new Exception("protocol length error");
+				}
 				readTotalLen += readLen;
 			} 
             while (readTotalLen < recvPKPLen);
 		}
 		catch (NumberFormatException nfe)
 		{
-			nfe.printStackTrace();
+			throw nfe;
 		}
 		catch (UnknownHostException uhe)
 		{
-			uhe.printStackTrace();
+			throw uhe;
 		}
 		catch (IOException ioe)
 		{
-			ioe.printStackTrace();
+			throw ioe;
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			throw e;
 		}
 		finally
 		{
@@ -765,11 +769,9 @@ public class ScpDbAgentOP
 
 		Properties p = new Properties();
 
-		try
+		try (FileInputStream fis = new FileInputStream(iniFilePath))
 		{
-			FileInputStream fis = new FileInputStream(iniFilePath);
 			p.load(fis);
-			fis.close();
 		}
 		catch (FileNotFoundException e)
 		{
