@@ -1,6 +1,6 @@
 package com.brasalia.module.security.damo;
 
-public abstract interface BlockAlg
+public interface BlockAlg
 {
   public void Initialize(byte[] key);
   

@@ -34,9 +34,9 @@ public class CTRmode
 
             // increment the big-endian counter block, carrying into higher bytes
             int i = 15;
-            this.input[15] = (byte) (this.input[15] + 1);
+            this.input[15]++;
             while ((this.input[i] == 0) && (i > 0)) {
-                this.input[(--i)] = (byte) (this.input[i] + 1);
+                this.input[--i]++;
             }
         }
 

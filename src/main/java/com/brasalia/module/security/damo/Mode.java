@@ -1,6 +1,6 @@
 package com.brasalia.module.security.damo;
 
-public abstract interface Mode
+public interface Mode
 {
   public void Initialize(byte[] mk, BlockAlg alg, byte[] iv);
   
