@@ -31,13 +31,12 @@ public class SecretKeyHelper
 
 		if (keyHelper == null)
 		{
-			keyHelper = null;
 			keyHelper = new SecretKeyHelper(keyFileName, beforeCryptoId, currentCryptoId);
 
 		}
 		else
 		{
-			if (keyHelper != null && !Objects.equals(keyHelper.getKeyFileName(), keyFileName))
+			if (!Objects.equals(keyHelper.getKeyFileName(), keyFileName))
 			{
 				keyHelper = null;
 				keyHelper = new SecretKeyHelper(keyFileName, beforeCryptoId, currentCryptoId);
@@ -52,7 +51,6 @@ public class SecretKeyHelper
 	{
 		if (keyHelper == null)
 		{
-			keyHelper = null;
 			keyHelper = new SecretKeyHelper(beforeCryptoId, beforeCryptoKey, currentCryptoId, currentCryptoKey);
 		}
 		else
@@ -83,7 +81,6 @@ public class SecretKeyHelper
 		}
 		if (keyHelper == null)
 		{
-			keyHelper = null;
 			keyHelper = new SecretKeyHelper(agent_id, db_name, db_owner, table_name, beforeColumn_name, currentColumn_name);
 		}
 		else
@@ -114,7 +111,6 @@ public class SecretKeyHelper
 		}
 		if (keyHelper == null)
 		{
-			keyHelper = null;
 			keyHelper = new SecretKeyHelper(agent_id, db_name, db_owner, table_name);
 		}
 		else
@@ -355,7 +351,6 @@ public class SecretKeyHelper
 
 		this.beforeCryptoId = beforeCryptoId;
 		this.currentCryptoId = currentCryptoId;
-		keyMap = null;
 		keyMap = new HashMap<String, String>();
 
 		keyMap.put(this.beforeCryptoId, beforeCryptoKey.trim());
@@ -414,7 +409,6 @@ public class SecretKeyHelper
 		{
 			throw new NullPointerException("Secret Key Helper is not initialized(Map)");
 		}
-		;
 
 		return key.getBytes();
 	}
@@ -433,7 +427,6 @@ public class SecretKeyHelper
 		{
 			throw new NullPointerException("Secret Key Helper is not initialized(Map)");
 		}
-		;
 
 		try
 		{

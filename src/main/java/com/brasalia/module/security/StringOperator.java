@@ -19,8 +19,8 @@ public class StringOperator {
 	 */
 	public static byte[] StringToASCIIHex(String data) throws Exception
 	{
-	    byte[] source = (byte[])null ;
-	    byte[] result = (byte[])null ;
+	    byte[] source = null ;
+	    byte[] result = null ;
 	    int    sourceLen = 0 ;
 	    
 	    try
